@@ -89,8 +89,8 @@ public class AliyunVerifyExample {
             } else {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 roi.compress(Bitmap.CompressFormat.PNG, 100, png);
-                new FileUtils().saveFile(out, png.toByteArray());
-                System.out.println("crop saved to " + out);
+                boolean saved = new FileUtils().saveFile(out, png.toByteArray());
+                System.out.println((saved ? "crop saved to " : "crop not saved to ") + out);
             }
         }
         adaptor.release();

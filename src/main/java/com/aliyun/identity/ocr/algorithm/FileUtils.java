@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,18 +53,14 @@ public class FileUtils {
         File copyFile = null;
         String destPath = "";
         copyFile = new File(geCacheDir(path) + File.separator + xtfFileName);
-        try {
-            InputStream in = context.getAssets().open(path + File.separator + xtfFileName);
-            // available() is taken as the whole asset size and read in a single read() call.
-            // Assets larger than what one read returns would be copied truncated.
-            int size = in.available();
-            byte[] buffer = new byte[size];
-            in.read(buffer);
-            in.close();
-
-            FileOutputStream fos = new FileOutputStream(copyFile);
-            fos.write(buffer);
-            fos.close();
+        try (InputStream in = context.getAssets().open(path + File.separator + xtfFileName);
+             FileOutputStream fos = new FileOutputStream(copyFile)) {
+            // copied until the end of the asset, as one read may return less than it holds
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                fos.write(buffer, 0, read);
+            }
         } catch (Exception e) {
             // Any failure maps to an empty string. getFilePaths keeps that empty entry in its
             // array instead of dropping it.
@@ -98,15 +95,14 @@ public class FileUtils {
             f = new FileInputStream(src);
             byte[] b = new byte[1024];
             int read = f.read(b);
-            StringBuilder content = new StringBuilder("");
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             while (read > 0) {
-                // Bytes are decoded with the platform default charset in 1024-byte chunks. A
-                // multibyte character split across two chunks is decoded incorrectly.
-                content.append(new String(b, 0, read));
+                // decoded once at the end, so a multibyte character may span two chunks
+                content.write(b, 0, read);
                 read = f.read(b);
             }
             // only a fully read file yields content
-            sb = content;
+            sb = new StringBuilder(content.toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -122,20 +118,23 @@ public class FileUtils {
         return sb != null ? sb.toString() : "";
     }
 
-    public void saveFile(String path, byte[] data) {
+    public boolean saveFile(String path, byte[] data) {
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         try {
-            File file = new File(path);
-            if (!file.exists() && file.isDirectory()) {
+            File file = new File(path).getParentFile();
+            if (file != null && !file.exists()) {
                 file.mkdirs();
             }
             file = new File(path);
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(data);
+            bos.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (bos != null) {
                 try {

@@ -43,5 +43,9 @@ public class FileUtilsTest {
         File saved = new File(folder, "roi.png");
         new FileUtils().saveFile(saved.getPath(), new byte[] {1, 2, 3});
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved.toPath()));
+
+        File unmade = new File(Environment.getExternalStorageDirectory(), "unmade/roi.png");
+        assertTrue(new FileUtils().saveFile(unmade.getPath(), new byte[] {4}));
+        assertArrayEquals(new byte[] {4}, Files.readAllBytes(unmade.toPath()));
     }
 }
