@@ -30,11 +30,11 @@ public class AlgorithmAdaptor {
     public boolean init(int type, String[] filePaths){
         this.mType = type;
         if (checkType(4)) {
-            com.ant.phone.xmedia.algorithm.OCR.Options mOptions = new com.ant.phone.xmedia.algorithm.OCR.Options();
+            com.ant.phone.xmedia.algorithm.OCR.Options options = new com.ant.phone.xmedia.algorithm.OCR.Options();
             // All four engines share the same engine configuration string.
-            mOptions.xnnConfig = "common:xnnnextgen=1|xNNSec:enginenames=xInt8$";
-            mOptions.imageOutput = 1;
-            mOptions.roiImageOutput = 0x01;
+            options.xnnConfig = "common:xnnnextgen=1|xNNSec:enginenames=xInt8$";
+            options.imageOutput = 1;
+            options.roiImageOutput = 0x01;
             // the file whose name contains "5_" holds the algorithm config
             for (String path : filePaths) {
                 // The base name keeps its leading separator. A path with no separator yields index
@@ -43,11 +43,11 @@ public class AlgorithmAdaptor {
                 // If several files match, the last one in filePaths wins.
                 if (baseName.contains("5_")) {
                     String jsonFile = path;
-                    mOptions.algoConfig = FileUtils.getFileContent(jsonFile);
+                    options.algoConfig = FileUtils.getFileContent(jsonFile);
                 }
             }
             mOCR = new com.ant.phone.xmedia.algorithm.OCR();
-            return mOCR.init("demo", "xxx", filePaths, mOptions);
+            return mOCR.init("demo", "xxx", filePaths, options);
         } else if (checkType(2)) {
             com.ant.phone.xmedia.algorithm.Classify.Options options = new com.ant.phone.xmedia.algorithm.Classify.Options();
             options.xnnConfig = "common:xnnnextgen=1|xNNSec:enginenames=xInt8$";
@@ -75,7 +75,7 @@ public class AlgorithmAdaptor {
      * Only the OCR type gives results for a Bitmap. For any other type, the output is an empty
      * "results" array plus a "cost" value.
      */
-    public String run(Bitmap bitmap, float[] image_crop, int rotateDegree, boolean hasExectueRotate) {
+    public String run(Bitmap bitmap, float[] image_crop, int rotateDegree, boolean hasExecuteRotate) {
         long curTime = System.currentTimeMillis();
         JSONObject jsonResult = new JSONObject();
         JSONArray jsonResults = new JSONArray();
@@ -98,9 +98,9 @@ public class AlgorithmAdaptor {
     }
 
     /**
-     * hasExectueRotate is accepted but not passed to any engine.
+     * hasExecuteRotate is accepted but not passed to any engine.
      */
-    public String run(com.ant.phone.xmedia.params.AFrame aFrame, float[] image_crop, int rotateDegree, boolean hasExectueRotate) {
+    public String run(com.ant.phone.xmedia.params.AFrame aFrame, float[] image_crop, int rotateDegree, boolean hasExecuteRotate) {
         long curTime = System.currentTimeMillis();
         JSONObject jsonResult = new JSONObject();
         JSONArray jsonResults = new JSONArray();

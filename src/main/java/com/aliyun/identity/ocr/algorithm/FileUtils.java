@@ -37,7 +37,7 @@ public class FileUtils {
      * Returns an empty string when the directory cannot be created. The caller then builds a path
      * starting from the root separator.
      */
-    private static String geCacheDir(String strDir) {
+    private static String getCacheDir(String strDir) {
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + CACHE_DIR + File.separator + strDir);
         boolean isSuccess = file.exists() && file.isDirectory();
         if (!isSuccess) {
@@ -49,11 +49,11 @@ public class FileUtils {
             return "";
     }
 
-    public static String getFilePath(Context context, String path, String xtfFileName) {
+    public static String getFilePath(Context context, String path, String fileName) {
         File copyFile = null;
         String destPath = "";
-        copyFile = new File(geCacheDir(path) + File.separator + xtfFileName);
-        try (InputStream in = context.getAssets().open(path + File.separator + xtfFileName);
+        copyFile = new File(getCacheDir(path) + File.separator + fileName);
+        try (InputStream in = context.getAssets().open(path + File.separator + fileName);
              FileOutputStream fos = new FileOutputStream(copyFile)) {
             // copied until the end of the asset, as one read may return less than it holds
             byte[] buffer = new byte[1024];
