@@ -97,8 +97,7 @@ public class AliyunVerifyModule extends WXModule {
             public boolean response(IdentityResponse r) {
                 // The response is converted to a JSON object before crossing the bridge; returning
                 // true from the callback reports the response as handled.
-                JSONObject jsonResult = (JSONObject) JSON.toJSON(r);
-                callback.invoke(jsonResult);
+                callback.invoke(JSON.toJSON(r));
                 return true;
             }
         });
@@ -139,8 +138,7 @@ public class AliyunVerifyModule extends WXModule {
         IdentityPlatform.getInstance().faceDetect(certifyId, extParamMap, new IdentityCallback() {
             @Override
             public boolean response(IdentityResponse r) {
-                JSONObject jsonResult = (JSONObject) JSON.toJSON(r);
-                callback.invoke(jsonResult);
+                callback.invoke(JSON.toJSON(r));
                 return true;
             }
         });
@@ -182,8 +180,7 @@ public class AliyunVerifyModule extends WXModule {
         IdentityPlatform.getInstance().faceCompare(certifyId, extParamMap, new IdentityCallback() {
             @Override
             public boolean response(IdentityResponse r) {
-                JSONObject jsonResult = (JSONObject) JSON.toJSON(r);
-                callback.invoke(jsonResult);
+                callback.invoke(JSON.toJSON(r));
                 return true;
             }
         });
@@ -224,8 +221,7 @@ public class AliyunVerifyModule extends WXModule {
         IdentityPlatform.getInstance().faceVerify(certifyId, extParamMap, new IdentityCallback() {
             @Override
             public boolean response(IdentityResponse r) {
-                JSONObject jsonResult = (JSONObject) JSON.toJSON(r);
-                callback.invoke(jsonResult);
+                callback.invoke(JSON.toJSON(r));
                 return true;
             }
         });

@@ -42,8 +42,7 @@ public class AlgorithmAdaptor {
                 String baseName = path.substring(path.lastIndexOf(File.separator));
                 // If several files match, the last one in filePaths wins.
                 if (baseName.contains("5_")) {
-                    String jsonFile = path;
-                    options.algoConfig = FileUtils.getFileContent(jsonFile);
+                    options.algoConfig = FileUtils.getFileContent(path);
                 }
             }
             mOCR = new com.ant.phone.xmedia.algorithm.OCR();

@@ -50,9 +50,7 @@ public class FileUtils {
     }
 
     public static String getFilePath(Context context, String path, String fileName) {
-        File copyFile = null;
-        String destPath = "";
-        copyFile = new File(getCacheDir(path) + File.separator + fileName);
+        File copyFile = new File(getCacheDir(path) + File.separator + fileName);
         try (InputStream in = context.getAssets().open(path + File.separator + fileName);
              FileOutputStream fos = new FileOutputStream(copyFile)) {
             // copied until the end of the asset, as one read may return less than it holds
@@ -66,8 +64,7 @@ public class FileUtils {
             // array instead of dropping it.
             return "";
         }
-        destPath = copyFile.getAbsolutePath();
-        return destPath;
+        return copyFile.getAbsolutePath();
     }
 
     public static String[] getFilePaths(Context context, String path) {
@@ -90,7 +87,7 @@ public class FileUtils {
 
     public static String getFileContent(String src) {
         FileInputStream f = null;
-        StringBuilder sb = null;
+        String text = "";
         try {
             f = new FileInputStream(src);
             byte[] b = new byte[1024];
@@ -102,7 +99,7 @@ public class FileUtils {
                 read = f.read(b);
             }
             // only a fully read file yields content
-            sb = new StringBuilder(content.toString());
+            text = content.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -115,7 +112,7 @@ public class FileUtils {
             }
         }
         // An empty string is returned both for an empty file and for a read error.
-        return sb != null ? sb.toString() : "";
+        return text;
     }
 
     public boolean saveFile(String path, byte[] data) {
