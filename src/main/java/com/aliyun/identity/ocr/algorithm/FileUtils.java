@@ -119,11 +119,11 @@ public class FileUtils {
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         try {
-            File file = new File(path).getParentFile();
-            if (file != null && !file.exists()) {
-                file.mkdirs();
+            File folder = new File(path).getParentFile();
+            if (folder != null && !folder.exists()) {
+                folder.mkdirs();
             }
-            file = new File(path);
+            File file = new File(path);
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(data);
